@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit server API (no registry serves it): only what the plug-in calls.
+package org.bukkit.command;
+
+public abstract class Command {
+
+	private final String name;
+
+	protected Command(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
+}

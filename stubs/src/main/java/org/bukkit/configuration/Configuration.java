@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit server API (no registry serves it): only what the plug-in calls.
+package org.bukkit.configuration;
+
+public interface Configuration {
+
+	Configuration getDefaults();
+}
