@@ -239,9 +239,7 @@ public class Commands implements CommandExecutor {
 			}
 		}
 
-		// Returning false makes Bukkit also send the command's registered usage text, after
-		// whatever was sent above.
-		return false;
+		return true;
 	}
 
 }
