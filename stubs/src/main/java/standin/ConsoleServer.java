@@ -1,5 +1,5 @@
 // Stand-in for the game server: loads the plug-in jar, enables it and plays joins, ops, reloads
-// and players' commands read as console lines. There is no game and no client.
+// and players' and the console's commands read as console lines. There is no game and no client.
 package standin;
 
 import java.io.BufferedReader;
@@ -44,6 +44,8 @@ public class ConsoleServer implements Server, PluginManager, ConsoleCommandSende
 	private final Set<UUID> ops = new HashSet<UUID>();
 	private final List<Map.Entry<Listener, Method>> joinHandlers = new ArrayList<Map.Entry<Listener, Method>>();
 	private final Map<String, PluginCommand> commands = new HashMap<String, PluginCommand>();
+	/** What the console is sent, as it is printed. */
+	public final List<String> messages = new ArrayList<String>();
 
 	/** folder holds plugins/; pluginFile is the plug-in's jar or classes folder. */
 	public ConsoleServer(File folder, File pluginFile) {
@@ -78,7 +80,7 @@ public class ConsoleServer implements Server, PluginManager, ConsoleCommandSende
 		plugin.onEnable();
 	}
 
-	/** One console line: "join NAME", "op NAME", "reload" or "NAME /command args...". */
+	/** One console line: "join NAME", "op NAME", "reload", "NAME /command args..." or "/command args...". */
 	public void handle(String line) {
 		String[] words = line.trim().split(" +");
 		try {
@@ -100,6 +102,8 @@ public class ConsoleServer implements Server, PluginManager, ConsoleCommandSende
 				} else {
 					command.execute(player(words[0]), label, Arrays.copyOfRange(words, 2, words.length));
 				}
+			} else if (words[0].startsWith("/") && commands.containsKey(words[0].substring(1).toLowerCase())) {
+				commands.get(words[0].substring(1).toLowerCase()).execute(this, words[0].substring(1), Arrays.copyOfRange(words, 1, words.length));
 			} else {
 				System.out.println("Not understood: " + line);
 			}
@@ -155,6 +159,7 @@ public class ConsoleServer implements Server, PluginManager, ConsoleCommandSende
 
 	@Override
 	public void sendMessage(String message) {
+		messages.add(message);
 		System.out.println(message);
 	}
 

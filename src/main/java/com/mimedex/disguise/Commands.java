@@ -42,6 +42,10 @@ public class Commands implements CommandExecutor {
 	@SuppressWarnings("deprecation")
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+		if (!(sender instanceof Player)) {
+			sender.sendMessage(Main.getInstance().getConfig().getString("prefix").replaceAll("\\&", "§") + "&fOnly players can use this command&8.".replaceAll("\\&", "§"));
+			return true;
+		}
 		Player p = (Player) sender;
 
 		if (cmd.getName().equalsIgnoreCase("disguise")) {
@@ -64,10 +68,16 @@ public class Commands implements CommandExecutor {
 						}
 						URL url = new URL("http://namesource.example/randomname.php");
 						URLConnection connection = url.openConnection();
+						connection.setConnectTimeout(5000);
+						connection.setReadTimeout(5000);
 						BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 						// Only the first line of the response is used.
-						String lines = checkName(in.readLine());
-						in.close();
+						String lines;
+						try {
+							lines = checkName(in.readLine());
+						} finally {
+							in.close();
+						}
 
 						Changer.changeName(lines, p);
 						// "§r" resets formatting after the name. For example, namecolor "&2" and
@@ -103,9 +113,15 @@ public class Commands implements CommandExecutor {
 						}
 						URL url = new URL("http://namesource.example/randomname.php");
 						URLConnection connection = url.openConnection();
+						connection.setConnectTimeout(5000);
+						connection.setReadTimeout(5000);
 						BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-						String lines = checkName(in.readLine());
-						in.close();
+						String lines;
+						try {
+							lines = checkName(in.readLine());
+						} finally {
+							in.close();
+						}
 
 						Changer.changeName(lines, p);
 						p.setDisplayName(Main.getInstance().getConfig().getString("disguise.namecolor").replaceAll("\\&", "§") + lines + "§r");
@@ -141,6 +157,7 @@ public class Commands implements CommandExecutor {
 					p.setDisplayName(Main.getInstance().getConfig().getString(p.getUniqueId()+".colorname"));
 					p.setPlayerListName(Main.getInstance().getConfig().getString(p.getUniqueId()+".colorname"));
 					p.sendMessage(Main.getInstance().getConfig().getString("prefix").replaceAll("\\&", "§") + Main.getInstance().getConfig().getString("disguise.undisguisemessage").replaceAll("\\&", "§"));
+					Main.getInstance().saveConfig();
 				} else {
 					// Same as the no-argument branch; arguments are ignored.
 					Main.getInstance().getConfig().set(p.getUniqueId() + ".disguisecheck", "false");
@@ -149,6 +166,7 @@ public class Commands implements CommandExecutor {
 					p.setDisplayName(Main.getInstance().getConfig().getString(p.getUniqueId()+".colorname"));
 					p.setPlayerListName(Main.getInstance().getConfig().getString(p.getUniqueId()+".colorname"));
 					p.sendMessage(Main.getInstance().getConfig().getString("prefix").replaceAll("\\&", "§") + Main.getInstance().getConfig().getString("disguise.undisguisemessage").replaceAll("\\&", "§"));
+					Main.getInstance().saveConfig();
 				}
 			} else {
 				p.sendMessage(Main.getInstance().getConfig().getString("prefix").replaceAll("\\&", "§") + Main.getInstance().getConfig().getString("nopermission").replaceAll("\\&", "§"));
@@ -185,8 +203,6 @@ public class Commands implements CommandExecutor {
 						// brackets.
 						if(Main.getInstance().getConfig().getString(all.getUniqueId() + ".disguisecheck").equalsIgnoreCase("true")) {
 							dplist.add(" §2" + all.getName() + "§8(§c" + Main.getInstance().getConfig().getString(all.getUniqueId() + ".joinName") + "§8) ");
-						} else if(!Main.getInstance().getConfig().getString(all.getUniqueId() + ".disguisecheck").contains("true")) {
-							p.sendMessage(Main.getInstance().getConfig().getString("prefix").replaceAll("\\&", "§") + Main.getInstance().getConfig().getString("disguise.dplist1").replaceAll("\\&", "§"));							
 						}
 					}
 					if (!dplist.isEmpty()) {
@@ -194,19 +210,21 @@ public class Commands implements CommandExecutor {
 						// §2Foo§8(§cBar§8) ]".
 						p.sendMessage(Main.getInstance().getConfig().getString("prefix").replaceAll("\\&", "§") + Main.getInstance().getConfig().getString("disguise.dplist2").replaceAll("\\&", "§").replaceAll("%disguise-players%", dplist + ""));
 						dplist.clear();
+					} else {
+						p.sendMessage(Main.getInstance().getConfig().getString("prefix").replaceAll("\\&", "§") + Main.getInstance().getConfig().getString("disguise.dplist1").replaceAll("\\&", "§"));
 					}
 				} else {
 					// Arguments are ignored; this is the same listing as above.
 					for(Player all : Bukkit.getOnlinePlayers()) {
 						if(Main.getInstance().getConfig().getString(all.getUniqueId() + ".disguisecheck").equalsIgnoreCase("true")) {
 							dplist.add(" §2" + all.getName() + "§8(§c" + Main.getInstance().getConfig().getString(all.getUniqueId() + ".joinName") + "§8) ");
-						} else if(!Main.getInstance().getConfig().getString(all.getUniqueId() + ".disguisecheck").contains("true")) {
-							p.sendMessage(Main.getInstance().getConfig().getString("prefix").replaceAll("\\&", "§") + Main.getInstance().getConfig().getString("disguise.dplist1").replaceAll("\\&", "§"));							
 						}
 					}
 					if (!dplist.isEmpty()) {				
 						p.sendMessage(Main.getInstance().getConfig().getString("prefix").replaceAll("\\&", "§") + Main.getInstance().getConfig().getString("disguise.dplist2").replaceAll("\\&", "§").replaceAll("%disguise-players%", dplist + ""));
 						dplist.clear();
+					} else {
+						p.sendMessage(Main.getInstance().getConfig().getString("prefix").replaceAll("\\&", "§") + Main.getInstance().getConfig().getString("disguise.dplist1").replaceAll("\\&", "§"));
 					}
 				}
 			} else {
@@ -223,9 +241,8 @@ public class Commands implements CommandExecutor {
 						Main.getInstance().saveConfig();
 						p.sendMessage(Main.getInstance().getConfig().getString("prefix").replaceAll("\\&", "§") + "&fYou have saved config succesfully&8.".replaceAll("\\&", "§"));
 					} else if(args[0].equalsIgnoreCase("reload")) {
-						// In-memory changes such as disguise state are written before reloading,
-						// so the reload does not discard them.
-						Main.getInstance().saveConfig();
+						// Reads config.yml again, so edits made to the file take effect. Player state
+						// is saved when it changes, so nothing in memory is lost here.
 						Main.getInstance().reloadConfig();
 						p.sendMessage(Main.getInstance().getConfig().getString("prefix").replaceAll("\\&", "§") + "&a&l&oXoroDG &fConfig has been reloaded&8.".replaceAll("\\&", "§"));
 					} else {

@@ -73,12 +73,14 @@ public class Main extends JavaPlugin implements Listener {
 		getCommand("disguisecheck").setExecutor(new Commands());
 		
 		// Players already online when the plugin is enabled get no join event, so their
-		// disguisecheck is set here. Commands expects this key to exist.
+		// disguisecheck and joinName are set here and saved. Commands expects these keys to exist.
 		for(Player all : Bukkit.getOnlinePlayers()) {
 			if(getConfig().getString(all.getUniqueId() + ".disguisecheck") == null) {
 				getConfig().set(all.getUniqueId() + ".disguisecheck", "false");
+				getConfig().set(all.getUniqueId() + ".joinName", all.getName());
 			}				
 		}
+		saveConfig();
 		
 	}
 	

@@ -3,12 +3,15 @@ package com.mimedex.disguise;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 
 import org.bukkit.configuration.file.FileConfiguration;
@@ -35,12 +38,12 @@ class DisguiseTest {
 	@BeforeAll
 	static void startNameSource() throws IOException {
 		names = NameSource.start(0);
-		useNameSource(names);
+		useNameSource(names.getAddress().getPort());
 	}
 
-	static void useNameSource(HttpServer source) {
+	static void useNameSource(int port) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(source.getAddress().getPort()));
+		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
 	@BeforeEach
@@ -90,9 +93,11 @@ class DisguiseTest {
 		assertEquals(List.of("§bEdited §cYou don't have enough permission for use this command §8!"), sent("Bob", "Bob /disguise"));
 
 		assertTrue(configFile().delete());
-		run("reload");
+		run("reload", "Alex /dconfig reload");
 		assertEquals(2, sent("Alex", "Alex /disguise").size());
 		assertNotEquals("Alex", server.player("Alex").getName());
+		run("Alex /undisguise");
+		assertEquals("Alex", server.player("Alex").getName());
 	}
 
 	@Test
@@ -104,9 +109,12 @@ class DisguiseTest {
 	}
 
 	@Test
-	void everyCommandRefusesPlayersWithoutPermission() {
+	void everyCommandRefusesPlayersWithoutPermissionAndTheConsole() {
 		for (String command : new String[] { "disguise", "undisguise", "disguisecheck Alex", "disguiseplayers", "dconfig save" }) {
 			assertEquals(List.of(PREFIX + "§cYou don't have enough permission for use this command §8!"), sent("Bob", "Bob /" + command));
+			server.messages.clear();
+			run("/" + command);
+			assertEquals(List.of(PREFIX + "§fOnly players can use this command§8."), server.messages);
 		}
 		assertEquals("Bob", server.player("Bob").getName());
 	}
@@ -130,7 +138,7 @@ class DisguiseTest {
 	}
 
 	@Test
-	void disguiseChangesNothingWhenTheNameSourceSendsNoName() throws Exception {
+	void disguiseChangesNothingWhenTheNameSourceSendsNoNameOrNoAnswer() throws Exception {
 		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		bad.createContext("/", exchange -> {
 			exchange.sendResponseHeaders(200, 11);
@@ -139,11 +147,13 @@ class DisguiseTest {
 			}
 		});
 		bad.start();
-		useNameSource(bad);
-		try {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			useNameSource(bad.getAddress().getPort());
 			assertEquals(1, sent("Alex", "Alex /disguise").size());
+			useNameSource(silent.getLocalPort());
+			assertEquals(1, assertTimeoutPreemptively(Duration.ofSeconds(30), () -> sent("Alex", "Alex /disguise")).size());
 		} finally {
-			useNameSource(names);
+			useNameSource(names.getAddress().getPort());
 			bad.stop(0);
 		}
 		assertEquals("Alex", server.player("Alex").getName());
@@ -152,13 +162,14 @@ class DisguiseTest {
 	}
 
 	@Test
-	void undisguiseGivesTheRealNameBack() {
+	void undisguiseGivesTheRealNameBack() throws Exception {
 		run("Alex /disguise");
 		assertEquals(List.of(PREFIX + "§aYou have been undisguised§8."), sent("Alex", "Alex /undisguise"));
 		ConsoleServer.User alex = server.player("Alex");
 		assertEquals("Alex", alex.getName());
 		assertEquals("Alex", alex.getDisplayName());
 		assertEquals("Alex", alex.getPlayerListName());
+		assertEquals("false", state("Alex", "disguisecheck"));
 		assertEquals(List.of(PREFIX + "§cPlayer is not disguise now§8."), sent("Alex", "Alex /disguisecheck Alex"));
 	}
 
@@ -177,11 +188,10 @@ class DisguiseTest {
 	@Test
 	void disguiseplayersListsTheDisguisedOnes() {
 		run("Alex /disguise");
-		String noOne = PREFIX + "§cNo one disguise in the server right now§8!";
-		assertEquals(List.of(noOne, PREFIX + "§fDisguise players in the server are§8: §a[ §2" + server.player("Alex").getName() + "§8(§cAlex§8) ]"),
+		assertEquals(List.of(PREFIX + "§fDisguise players in the server are§8: §a[ §2" + server.player("Alex").getName() + "§8(§cAlex§8) ]"),
 				sent("Alex", "Alex /disguiseplayers"));
 		run("Alex /undisguise now");
-		assertEquals(List.of(noOne, noOne), sent("Alex", "Alex /disguiseplayers all"));
+		assertEquals(List.of(PREFIX + "§cNo one disguise in the server right now§8!"), sent("Alex", "Alex /disguiseplayers all"));
 	}
 
 	@Test
@@ -190,13 +200,14 @@ class DisguiseTest {
 				sent("Alex", "Alex /dconfig"));
 		assertEquals(3, sent("Alex", "Alex /dconfig load").size());
 		run("Alex /disguise", "Alex /undisguise");
-		assertEquals("true", state("Alex", "disguisecheck"));
+		FileConfiguration edited = onDisk();
+		edited.set("prefix", "&bEdited ");
+		edited.save(configFile());
 		assertEquals(List.of(PREFIX + "§fYou have saved config succesfully§8."), sent("Alex", "Alex /dconfig save"));
-		assertEquals("false", state("Alex", "disguisecheck"));
+		assertEquals("&a&lXoroDG ", onDisk().getString("prefix"));
 
-		run("Alex /disguise", "Alex /undisguise");
-		assertEquals(List.of(PREFIX + "§a§l§oXoroDG §fConfig has been reloaded§8."), sent("Alex", "Alex /dconfig reload"));
-		assertEquals("false", state("Alex", "disguisecheck"));
-		assertEquals(List.of(PREFIX + "§cPlayer is not disguise now§8."), sent("Alex", "Alex /disguisecheck Alex"));
+		edited.save(configFile());
+		assertEquals(List.of("§bEdited §a§l§oXoroDG §fConfig has been reloaded§8."), sent("Alex", "Alex /dconfig reload"));
+		assertEquals(List.of("§bEdited §cPlayer is not disguise now§8."), sent("Alex", "Alex /disguisecheck Alex"));
 	}
 }
