@@ -211,7 +211,7 @@ public class ConsoleServer implements Server, PluginManager, ConsoleCommandSende
 			displayName = name;
 		}
 
-		@Override
+		/** The name in the player list, which the plug-in only sets. */
 		public String getPlayerListName() {
 			return listName;
 		}

@@ -20,8 +20,6 @@ public interface Player extends CommandSender {
 
 	void setDisplayName(String name);
 
-	String getPlayerListName();
-
 	void setPlayerListName(String name);
 
 	void hidePlayer(Plugin plugin, Player player);
