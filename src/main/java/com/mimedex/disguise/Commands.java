@@ -72,27 +72,27 @@ public class Commands implements CommandExecutor {
 						connection.setReadTimeout(5000);
 						BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 						// Only the first line of the response is used.
-						String lines;
+						String name;
 						try {
-							lines = checkName(in.readLine());
+							name = checkName(in.readLine());
 						} finally {
 							in.close();
 						}
 
-						Changer.changeName(lines, p);
+						Changer.changeName(name, p);
 						// "§r" resets formatting after the name. For example, namecolor "&2" and
 						// the name "Steve" give "§2Steve§r".
-						p.setDisplayName(Main.getInstance().getConfig().getString("disguise.namecolor").replaceAll("\\&", "§") + lines + "§r");
-						p.setPlayerListName(Main.getInstance().getConfig().getString("disguise.namecolor").replaceAll("\\&", "§") + lines + "§r");
+						p.setDisplayName(Main.getInstance().getConfig().getString("disguise.namecolor").replaceAll("\\&", "§") + name + "§r");
+						p.setPlayerListName(Main.getInstance().getConfig().getString("disguise.namecolor").replaceAll("\\&", "§") + name + "§r");
 
 						p.sendMessage(Main.getInstance().getConfig().getString("prefix").replaceAll("\\&", "§")
 								+ Main.getInstance().getConfig().getString("disguise.message2").replaceAll("\\&", "§")
-										.replaceAll("%disguise-name%", lines));
+										.replaceAll("%disguise-name%", name));
 
 						// State is written only after the rename has succeeded, and it is saved to
 						// disk at once.
 						Main.getInstance().getConfig().set(p.getUniqueId() + ".disguisecheck", "true");
-						Main.getInstance().getConfig().set(p.getUniqueId() + ".disguisename", lines);
+						Main.getInstance().getConfig().set(p.getUniqueId() + ".disguisename", name);
 						Main.getInstance().getConfig().set(p.getUniqueId() + ".lastdisguise", Changer.getTime());
 						Main.getInstance().saveConfig();
 					} catch (Exception e) {
@@ -116,23 +116,23 @@ public class Commands implements CommandExecutor {
 						connection.setConnectTimeout(5000);
 						connection.setReadTimeout(5000);
 						BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-						String lines;
+						String name;
 						try {
-							lines = checkName(in.readLine());
+							name = checkName(in.readLine());
 						} finally {
 							in.close();
 						}
 
-						Changer.changeName(lines, p);
-						p.setDisplayName(Main.getInstance().getConfig().getString("disguise.namecolor").replaceAll("\\&", "§") + lines + "§r");
-						p.setPlayerListName(Main.getInstance().getConfig().getString("disguise.namecolor").replaceAll("\\&", "§") + lines + "§r");
+						Changer.changeName(name, p);
+						p.setDisplayName(Main.getInstance().getConfig().getString("disguise.namecolor").replaceAll("\\&", "§") + name + "§r");
+						p.setPlayerListName(Main.getInstance().getConfig().getString("disguise.namecolor").replaceAll("\\&", "§") + name + "§r");
 
 						p.sendMessage(Main.getInstance().getConfig().getString("prefix").replaceAll("\\&", "§")
 								+ Main.getInstance().getConfig().getString("disguise.message2").replaceAll("\\&", "§")
-										.replaceAll("%disguise-name%", lines));
+										.replaceAll("%disguise-name%", name));
 
 						Main.getInstance().getConfig().set(p.getUniqueId() + ".disguisecheck", "true");
-						Main.getInstance().getConfig().set(p.getUniqueId() + ".disguisename", lines);
+						Main.getInstance().getConfig().set(p.getUniqueId() + ".disguisename", name);
 						Main.getInstance().getConfig().set(p.getUniqueId() + ".lastdisguise", Changer.getTime());
 						Main.getInstance().saveConfig();
 					} catch (Exception e) {
@@ -152,8 +152,8 @@ public class Commands implements CommandExecutor {
 					// name again. The name comes from joinName, which is written at every join.
 					// The display name comes from colorname, which the first disguise stored.
 					Main.getInstance().getConfig().set(p.getUniqueId() + ".disguisecheck", "false");
-					String lines = Main.getInstance().getConfig().getString(p.getUniqueId() + ".joinName");
-					Changer.changeName(lines, p);
+					String name = Main.getInstance().getConfig().getString(p.getUniqueId() + ".joinName");
+					Changer.changeName(name, p);
 					p.setDisplayName(Main.getInstance().getConfig().getString(p.getUniqueId()+".colorname"));
 					p.setPlayerListName(Main.getInstance().getConfig().getString(p.getUniqueId()+".colorname"));
 					p.sendMessage(Main.getInstance().getConfig().getString("prefix").replaceAll("\\&", "§") + Main.getInstance().getConfig().getString("disguise.undisguisemessage").replaceAll("\\&", "§"));
@@ -161,8 +161,8 @@ public class Commands implements CommandExecutor {
 				} else {
 					// Same as the no-argument branch; arguments are ignored.
 					Main.getInstance().getConfig().set(p.getUniqueId() + ".disguisecheck", "false");
-					String lines = Main.getInstance().getConfig().getString(p.getUniqueId() + ".joinName");
-					Changer.changeName(lines, p);
+					String name = Main.getInstance().getConfig().getString(p.getUniqueId() + ".joinName");
+					Changer.changeName(name, p);
 					p.setDisplayName(Main.getInstance().getConfig().getString(p.getUniqueId()+".colorname"));
 					p.setPlayerListName(Main.getInstance().getConfig().getString(p.getUniqueId()+".colorname"));
 					p.sendMessage(Main.getInstance().getConfig().getString("prefix").replaceAll("\\&", "§") + Main.getInstance().getConfig().getString("disguise.undisguisemessage").replaceAll("\\&", "§"));
