@@ -73,8 +73,9 @@ public class ConsoleServer implements Server, PluginManager, ConsoleCommandSende
 		}
 		joinHandlers.clear();
 		commands.clear();
-		((Map<String, Map<String, String>>) description.get("commands")).forEach((name, values) -> commands.put(name,
-				new PluginCommand(name, values == null ? null : values.get("usage"))));
+		for (String name : ((Map<String, Object>) description.get("commands")).keySet()) {
+			commands.put(name, new PluginCommand(name));
+		}
 		JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
 		plugin.init(new File(folder, "plugins/" + description.get("name")), commands);
 		plugin.onEnable();

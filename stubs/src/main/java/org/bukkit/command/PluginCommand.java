@@ -3,12 +3,10 @@ package org.bukkit.command;
 
 public final class PluginCommand extends Command {
 
-	private final String usage;
 	private CommandExecutor executor;
 
-	public PluginCommand(String name, String usage) {
+	public PluginCommand(String name) {
 		super(name);
-		this.usage = usage == null ? "/" + name : usage;
 	}
 
 	public void setExecutor(CommandExecutor executor) {
@@ -17,10 +15,6 @@ public final class PluginCommand extends Command {
 
 	@Override
 	public boolean execute(CommandSender sender, String commandLabel, String[] args) {
-		boolean handled = executor.onCommand(sender, this, commandLabel, args);
-		if (!handled) {
-			sender.sendMessage(usage.replace("<command>", commandLabel));
-		}
-		return handled;
+		return executor.onCommand(sender, this, commandLabel, args);
 	}
 }
